@@ -1,0 +1,6 @@
+package com.garvozo.nearme;
+
+public final class BuildConfig {
+    /** Whether or not this is a debug build. */
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,25 @@
+package com.garvozo.nearme;
+
+import java.util.Locale;
+
+public class TextImg {
+	public String text;
+	public String imageName;
+	public String buttonText;
+	
+	public TextImg(){}
+	
+	/**
+	 * imageName is the text with spaces turned to underscores and lowercased in the default
+	 * locale, for example "Gas Station" becomes "gas_station".
+	 */
+	public TextImg(String t, String i){
+		text = t; 
+		buttonText = t;
+		imageName = i.replace(" ", "_").toLowerCase(Locale.getDefault());
+	}
+	
+	public void setButtonText(String t){
+		buttonText = t;
+	}
+}
