@@ -41,6 +41,7 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
     ProgressDialog pd;
     SearchCountDown searchCountDown;
     String places_key; 
+    String places_origin; // the Places web service; the system property nearme.places.origin points it elsewhere
     int SEARCH_RADIUS_METERS=1610;//1 mile
     int search_radius_meters=1000; 
     boolean distanceUnitsKm=true;  
@@ -52,6 +53,7 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
 	public NearMeLocator(Context context) {
 		this.context=context; 
 	    places_key=context.getString(R.string.places_key);    
+	    places_origin=System.getProperty("nearme.places.origin", "https://maps.googleapis.com");
 	    mapLocationHelper= new MapLocationHelper(this, context);
 	    // The timer gives up after 30 s and then searches with whatever fix arrived last. The 500
 	    // ms ticks do nothing.
@@ -188,7 +190,7 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
 			{				
 				pd.setMessage(context.getString(R.string.please_wait_fetching_results));
 				 
-			    String qs="https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="+bestLatSoFar+","+bestLngSoFar+"&radius="+search_radius_meters;
+			    String qs=places_origin+"/maps/api/place/nearbysearch/json?location="+bestLatSoFar+","+bestLngSoFar+"&radius="+search_radius_meters;
 				if(keywordSearch)
 				   qs+="&name="+URLEncoder.encode(search_type, "UTF-8");
 				else
@@ -292,7 +294,7 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
 			pd.show();		 
 			
 			PlaceDetailsListener placeDetail= new PlaceDetailsListener();			
-		    String qs="https://maps.googleapis.com/maps/api/place/details/json?";
+		    String qs=places_origin+"/maps/api/place/details/json?";
 		    qs+="reference="+ ref +"&sensor=false&key="+ places_key;
 			
 			googleLocationHelper=new GoogleLocationHelper();
