@@ -48,6 +48,7 @@ public class NearMeListActivityTest extends NearMeTestSupport {
 		assertEquals(NearMeMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("alpha", map.getStringExtra("SELECTED_PLACE_ID"));
 		assertEquals(result.getStringExtra("PLACES_JSON_STRING"), map.getStringExtra("PLACES_JSON_STRING"));
+		assertEquals(View.GONE, NearMeMapActivityTest.mapOf(map).imMapRefresh.getVisibility());
 	}
 
 	@Test
