@@ -574,6 +574,7 @@ INearMeLocationListener, NearMeLocator.INearMePlaceDetailListener {
 		myPrecision = precison;
 
 		if (jsonLocationString != null) {
+			jsonPlacesString = jsonLocationString;
 			places = nl.getNearMelocations(jsonLocationString);
 		}
 

@@ -90,16 +90,21 @@ public class NearMeMapActivityTest extends NearMeTestSupport {
 		assertEquals(1, a.gmap.getPolylines().size());
 		assertEquals(LAT + 1300 * DEG_PER_M, a.gmap.getPolylines().get(0).getPoints().get(0).latitude, 1e-9);
 
+		NearMeSettings.getInstance().setRadius(1, false);
 		a.imMapRefresh.performClick();
 		fix(LAT + 100 * DEG_PER_M, LNG, 10);
 		await(() -> a.myLat != LAT);
-		assertEquals(3, a.gmap.getMarkers().size());
-		assertEquals(LAT + 100 * DEG_PER_M, a.gmap.getMarkers().get(2).getPosition().latitude, 1e-9);
+		assertEquals(2, a.gmap.getMarkers().size());
+		assertEquals(LAT + 100 * DEG_PER_M, a.gmap.getMarkers().get(1).getPosition().latitude, 1e-9);
 
 		a.imTableView.performClick();
 		Intent list = shadowOf(app()).getNextStartedActivity();
 		assertEquals(NearMeListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("cafe", list.getStringExtra("SEARCH_TYPE"));
+		assertEquals(LAT + 100 * DEG_PER_M, list.getDoubleExtra("MY_LAT", 0), 1e-9);
+		NearMeListActivity l = Robolectric.buildActivity(NearMeListActivity.class, list).setup().get();
+		assertEquals(1, l.places.size());
+		assertEquals("Alpha Cafe", l.places.get(0).name);
 	}
 
 	@Test
