@@ -578,9 +578,12 @@ INearMeLocationListener, NearMeLocator.INearMePlaceDetailListener {
 			places = nl.getNearMelocations(jsonLocationString);
 		}
 
-		// Old markers and the line are removed before redrawing so results do not pile up.
-		this.gmap.clear();
-		setPlacesOverlaysAndZoom();
+		// Old markers and the line are removed before redrawing so results do not pile up. Without
+		// a map (not ready yet, or getMap gave null) there is nothing to draw on.
+		if (this.gmap != null) {
+			this.gmap.clear();
+			setPlacesOverlaysAndZoom();
+		}
 	}
 
 	/**

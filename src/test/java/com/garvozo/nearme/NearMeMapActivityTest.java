@@ -105,6 +105,14 @@ public class NearMeMapActivityTest extends NearMeTestSupport {
 		NearMeListActivity l = Robolectric.buildActivity(NearMeListActivity.class, list).setup().get();
 		assertEquals(1, l.places.size());
 		assertEquals("Alpha Cafe", l.places.get(0).name);
+
+		// A map that failed to load (getMap gave null) takes a refresh without an error.
+		a.gmap = null;
+		a.imMapRefresh.performClick();
+		fix(LAT + 200 * DEG_PER_M, LNG, 10);
+		await(() -> a.myLat != LAT + 100 * DEG_PER_M);
+		assertEquals(LAT + 200 * DEG_PER_M, a.myLat, 1e-9);
+		assertNull(alertMessage());
 	}
 
 	@Test
