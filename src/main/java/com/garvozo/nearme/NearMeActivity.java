@@ -323,6 +323,7 @@ public class NearMeActivity extends Activity implements NearMeLocator.INearMeLoc
 	{
 		super.onDestroy();
 		linLayoutNearMeButtons.removeAllViews();
+		NearMeApplication.getInstance().setClickListener(null);
 	}
 	public void searchAndShowMap(String tag)
 	{
@@ -330,9 +331,9 @@ public class NearMeActivity extends Activity implements NearMeLocator.INearMeLoc
 		{
 			NearMeLocator nl = new NearMeLocator(this);
 			nl.setRestaurantListListener(this);
-			// Tags become lowercase with underscores in the default locale, e.g. "Bus Stop"
-			// becomes "bus_stop". Any exception, a null tag included, makes the tap do nothing.
-			String search_type = tag.replace(" ", "_").toLowerCase(Locale.getDefault());
+			// Tags become lowercase with underscores (Locale.ROOT, as types are ASCII), e.g.
+			// "Bus Stop" becomes "bus_stop". Any exception, a null tag included, makes the tap do nothing.
+			String search_type = tag.replace(" ", "_").toLowerCase(Locale.ROOT);
 			nl.SearchRestaurants(search_type, false, searchRadius, searchRadiusInMiles);		
 		}
 		catch (Exception e) {}

@@ -275,6 +275,12 @@ INearMeLocationListener, NearMeLocator.INearMePlaceDetailListener {
 						gmap.addPolyline(pl);
 					}
 				}
+				// Shown before the bounds are built, since building them with no place and no
+				// known position throws.
+				if(places.size() == 0){
+					showAlertNoPlacesFound();
+				}
+
 				// Bounds cover every place marker plus the user's position when known, so the
 				// camera fits them all.
 				LatLngBounds bounds = builder.build();
@@ -284,10 +290,6 @@ INearMeLocationListener, NearMeLocator.INearMePlaceDetailListener {
 
 				if (cu != null) {
 					gmap.animateCamera(cu);
-				}
-
-				if(places.size() == 0){
-					showAlertNoPlacesFound();
 				}
 			} else{
 				showAlertNoPlacesFound();
@@ -529,6 +531,8 @@ INearMeLocationListener, NearMeLocator.INearMePlaceDetailListener {
 						showExtraDetails();
 					} else{
 						if(place.reference != null){
+							// Cleared so a failed parse cannot show an earlier place's details.
+							lastPlaceDetail = null;
 							nl = new NearMeLocator(this);
 							nl.setNearMePlaceDetailListener(this);
 							nl.getPlaceDetail(place.reference);

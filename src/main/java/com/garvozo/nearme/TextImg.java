@@ -10,13 +10,13 @@ public class TextImg {
 	public TextImg(){}
 	
 	/**
-	 * imageName is the text with spaces turned to underscores and lowercased in the default
-	 * locale, for example "Gas Station" becomes "gas_station".
+	 * imageName is the text with spaces turned to underscores and lowercased (Locale.ROOT, as
+	 * resource names are ASCII), for example "Gas Station" becomes "gas_station".
 	 */
 	public TextImg(String t, String i){
 		text = t; 
 		buttonText = t;
-		imageName = i.replace(" ", "_").toLowerCase(Locale.getDefault());
+		imageName = i.replace(" ", "_").toLowerCase(Locale.ROOT);
 	}
 	
 	public void setButtonText(String t){
