@@ -74,7 +74,7 @@ public class NearMeActivity extends Activity implements NearMeLocator.INearMeLoc
 		{
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				showSearchDialog();
 			}
@@ -272,7 +272,7 @@ public class NearMeActivity extends Activity implements NearMeLocator.INearMeLoc
 		{
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				searchDialog.dismiss();
 			}
@@ -282,7 +282,7 @@ public class NearMeActivity extends Activity implements NearMeLocator.INearMeLoc
 		{
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				String searchText = editSearch.getText().toString();
 				// Blank or whitespace-only input keeps the dialog open. Non-blank text is passed
@@ -313,9 +313,9 @@ public class NearMeActivity extends Activity implements NearMeLocator.INearMeLoc
 	protected void searchUsingKeyword(String searchText)
 	{
 		NearMeLocator nl = new NearMeLocator(this);
-		nl.setRestaurantListListener(this);
+		nl.setNearMeLocationListener(this);
 		// true marks a keyword search, so a result opens the list screen rather than the map.
-		nl.SearchRestaurants(searchText, true, searchRadius, searchRadiusInMiles);
+		nl.SearchPlaces(searchText, true, searchRadius, searchRadiusInMiles);
 			
 	}
 	@Override
@@ -330,11 +330,11 @@ public class NearMeActivity extends Activity implements NearMeLocator.INearMeLoc
 		try
 		{
 			NearMeLocator nl = new NearMeLocator(this);
-			nl.setRestaurantListListener(this);
+			nl.setNearMeLocationListener(this);
 			// Tags become lowercase with underscores (Locale.ROOT, as types are ASCII), e.g.
 			// "Bus Stop" becomes "bus_stop". Any exception, a null tag included, makes the tap do nothing.
 			String search_type = tag.replace(" ", "_").toLowerCase(Locale.ROOT);
-			nl.SearchRestaurants(search_type, false, searchRadius, searchRadiusInMiles);		
+			nl.SearchPlaces(search_type, false, searchRadius, searchRadiusInMiles);		
 		}
 		catch (Exception e) {}
 	}

@@ -75,7 +75,7 @@ public class NearMeApplication extends Application implements View.OnClickListen
     {
 		Context c = getApplicationContext();
 		LayoutInflater inf = LayoutInflater.from(c);
-		int buttonWidthHeight = 100, paddingPixel = 3;
+		int buttonWidthHeight = 100, paddingDp = 3;
 		float buttonFontSize = 11;
         float density = c.getResources().getDisplayMetrics().density;
 		// Below density 1.0 sizes scale with density and are truncated to int, e.g. 0.75 gives 75
@@ -108,11 +108,11 @@ public class NearMeApplication extends Application implements View.OnClickListen
         }
 
 		// Truncated, e.g. 3 * 1.5 gives 4 px.
-		int paddingDp = (int)(paddingPixel*density);
+		int paddingPixel = (int)(paddingDp*density);
 
 		// One LayoutParams object is shared by every row button.
 		LinearLayout.LayoutParams bParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		bParam.setMargins(0, 0, paddingDp, 0);
+		bParam.setMargins(0, 0, paddingPixel, 0);
 		List<NearMeRowDetail> rds = NearMeRowsDetailsHolder.getDetails(c);
 		int bColor = c.getResources().getColor(R.color.round_corner_button_text);
 		for (NearMeRowDetail rd : rds)

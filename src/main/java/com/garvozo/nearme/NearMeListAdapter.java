@@ -143,10 +143,10 @@ public class NearMeListAdapter extends BaseAdapter implements Comparator<NearMeP
         
      
        // Add Text for the  item.
-        TextView tvRestInfo = new TextView( context );
-        tvRestInfo.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.FILL_PARENT,
+        TextView tvPlaceInfo = new TextView( context );
+        tvPlaceInfo.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.FILL_PARENT,
         		AbsListView.LayoutParams.WRAP_CONTENT ) );        
-        subLayout.addView(tvRestInfo);
+        subLayout.addView(tvPlaceInfo);
         layout.addView(subLayout);        
  
         ImageView rightarrow = new ImageView( context );
@@ -164,7 +164,7 @@ public class NearMeListAdapter extends BaseAdapter implements Comparator<NearMeP
         		icon.setImageDrawable(drawable);
 				String dist=getDistance(p.geometry.location.lat, p.geometry.location.lng);
 				// Any failure while filling the row is swallowed and leaves the text empty.
-				tvRestInfo.setText(Html.fromHtml(p.addressHtmlDist(dist)));
+				tvPlaceInfo.setText(Html.fromHtml(p.addressHtmlDist(dist)));
                 
 				} catch (Exception e) {
 			}

@@ -71,12 +71,12 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
 	    }
 	}
 	
-	public void setRestaurantListListener(INearMeLocationListener nearMeLocationListener)
+	public void setNearMeLocationListener(INearMeLocationListener nearMeLocationListener)
 	{
 		this.nearMeLocationListener =nearMeLocationListener;
 	}
 	
-	///////////////////get My location and restaurants////////////////
+	///////////////////get My location and places////////////////
 	public interface INearMeLocationListener
 	{
 		void OnNearMeLocationReceived(double mylat,double mylng, int precision, String places,String search_type, boolean keywordSearch);				
@@ -90,7 +90,7 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
 			_results r = gson.fromJson(result, _results.class);
 			
 			// The first page replaces the stored results and later pages are appended.
-			// SearchRestaurants resets the counter for each new search.
+			// SearchPlaces resets the counter for each new search.
 			if(recordSetCounter==0)
 			    res= gson.fromJson(result, _results.class);
 			else
@@ -112,7 +112,7 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 				public void run() {
-				      SearchRestaurantsAround(r.next_page_token);
+				      SearchPlacesAround(r.next_page_token);
 				}
 				}, 2000);
 	 		}
@@ -172,7 +172,7 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
 		public void onFinish() { 
 			if(mapLocationHelper.isRunning())
 			   mapLocationHelper.stop(); 
-			SearchRestaurantsAround(null); 
+			SearchPlacesAround(null); 
 		}
 			 
 
@@ -181,8 +181,8 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
 		}		
 	}
 
-    ///////////////////Restaurant part////////////////
-	private void SearchRestaurantsAround(String next_token) {
+    ///////////////////Places part////////////////
+	private void SearchPlacesAround(String next_token) {
 		 
 		try {
 			// No search is made while either coordinate is still 0.0.
@@ -227,7 +227,7 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
  
 	
 	///////////////////////search start point///////////////////////
-	public void SearchRestaurants(String search_type,boolean keywordSearch, int rangeInKmOrMiles, boolean inMilies) {	
+	public void SearchPlaces(String search_type,boolean keywordSearch, int rangeInKmOrMiles, boolean inMilies) {	
 		try {			 
 			this.search_type=search_type;
 			this.keywordSearch=keywordSearch;
@@ -259,7 +259,7 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
 		searchCountDown.cancel();
 		if(mapLocationHelper.isRunning())			   
 		  mapLocationHelper.stop();
- 		SearchRestaurantsAround(null);
+ 		SearchPlacesAround(null);
 	  } 
 	}
 	

@@ -161,8 +161,8 @@ INearMeLocationListener, NearMeLocator.INearMePlaceDetailListener {
 	 */
 	private void refreshPlaces() {
 		NearMeLocator nl = new NearMeLocator(this);
-		nl.setRestaurantListListener(NearMeMapActivity.this);
-		nl.SearchRestaurants(search_type, false,
+		nl.setNearMeLocationListener(NearMeMapActivity.this);
+		nl.SearchPlaces(search_type, false,
 				NearMeSettings.getInstance().getRadius(),
 				NearMeSettings.getInstance().radiusInMiles());
 	}

@@ -9,7 +9,7 @@ import android.os.Bundle;
 public class MapLocationHelper {
 	
 	public interface LocationChangedListener{
-		public  void onLocationChanged(double lat, double lon, int meters_accuracy, boolean regenerateup);
+		public  void onLocationChanged(double lat, double lon, int meters_accuracy, boolean lastknown);
 	}
 	
 	private class MapLocationListener implements LocationListener {

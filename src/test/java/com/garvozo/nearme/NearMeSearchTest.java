@@ -53,9 +53,9 @@ public class NearMeSearchTest extends NearMeTestSupport {
 		assertEquals(2, places(searchResult()));
 
 		NearMeLocator nl = new NearMeLocator(a);
-		nl.SearchRestaurants("cafe", false, 3, false);
+		nl.SearchPlaces("cafe", false, 3, false);
 		assertEquals(3000, nl.search_radius_meters);
-		nl.SearchRestaurants("cafe", false, 3, true);
+		nl.SearchPlaces("cafe", false, 3, true);
 		assertEquals(4830, nl.search_radius_meters);
 	}
 
@@ -128,8 +128,8 @@ public class NearMeSearchTest extends NearMeTestSupport {
 
 		System.setProperty("nearme.places.origin", "http://127.0.0.1:1");
 		NearMeLocator nl = new NearMeLocator(a);
-		nl.setRestaurantListListener(a);
-		nl.SearchRestaurants("bank", false, 1, false);
+		nl.setNearMeLocationListener(a);
+		nl.SearchPlaces("bank", false, 1, false);
 		ShadowAlertDialog.reset();
 		fix(LAT, LNG, 10);
 		await(() -> alertMessage() != null);
