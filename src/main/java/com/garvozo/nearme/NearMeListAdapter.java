@@ -79,7 +79,7 @@ public class NearMeListAdapter extends BaseAdapter implements Comparator<NearMeP
 	}
 
 	public Object getItem(int position) {
-		return places==null? null: (NearMePlace )places.get(position);
+		return places==null? null: places.get(position);
 	}
 
 	public long getItemId(int itemId) {
@@ -87,7 +87,7 @@ public class NearMeListAdapter extends BaseAdapter implements Comparator<NearMeP
 	}
 
 	public int compare(NearMePlace lhs, NearMePlace rhs) { 
-		return ((NearMePlace)lhs).name.compareToIgnoreCase(((NearMePlace)rhs).name);
+		return lhs.name.compareToIgnoreCase(rhs.name);
 	}
 	
 	private Drawable ResizeDrawble( Drawable image)

@@ -140,11 +140,9 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
 	
       public List<NearMePlace> getNearMelocations(String jsonString)
       {
-    	  List<NearMePlace> places=null;
     	  Gson gson = new Gson(); 
     	  _results r = gson.fromJson(jsonString, _results.class);
-		  places=r.results;
-    	  return places ;   		 
+    	  return r.results;
       }
       
      ///////////////////get current location part////////////////
@@ -400,9 +398,7 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
 				    Collections.sort(r.result.opening_hours.openclose, new Comparator<open>() {
 
 						public int compare(open lhs, open rhs) {
-							 
-						int res=lhs.day>rhs.day? 1: lhs.day<rhs.day? -1:0;
-							return res;
+							return lhs.day>rhs.day? 1: lhs.day<rhs.day? -1:0;
 						}
 					});
 				   

@@ -519,8 +519,7 @@ INearMeLocationListener, NearMeLocator.INearMePlaceDetailListener {
 		try{
 			int idx = snippet.indexOf(".");
 			if(idx >= 0){
-				String _at = snippet.substring(0, idx);
-				int at = Integer.parseInt(_at);
+				int at = Integer.parseInt(snippet.substring(0, idx));
 				NearMePlace place = places.get(at);
 				if(place != null){
 					// Set before the request so the callback knows which entry to replace.
@@ -656,8 +655,7 @@ INearMeLocationListener, NearMeLocator.INearMePlaceDetailListener {
 				placeDetail.isDetailGot = true;
 				// The list entry's vicinity is carried over to the detail object. Replacing the
 				// list entry lets the next tap use the cached details instead of fetching again.
-				String vis = places.get(lastPlaceIndex).vicinity;
-				placeDetail.vicinity = vis;
+				placeDetail.vicinity = places.get(lastPlaceIndex).vicinity;
 				lastPlaceDetail = placeDetail;
 				places.set(lastPlaceIndex, placeDetail);
 			}
