@@ -113,7 +113,7 @@ public class NearMeListActivity extends Activity implements  AdapterView.OnItemC
 	    int radius =  NearMeSettings.getInstance().getRadius();
 	    boolean radiusInMiles = NearMeSettings.getInstance().radiusInMiles(); 	
 	    // The hint to widen the radius appears only below 6 miles or 10 km.
-	    if(radius< (radiusInMiles?6:10)){    	    	   
+	    if(radius< (radiusInMiles?NearMeActivity.SEARCH_RADIUS_MAX_MILE:NearMeActivity.SEARCH_RADIUS_MAX_KM)){    	    	   
 	        noSearchResult += "\n" +  getString(R.string.try_inc_search_radius);   
 	    }
 	    builder.setMessage( noSearchResult );

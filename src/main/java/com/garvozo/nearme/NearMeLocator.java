@@ -67,7 +67,7 @@ public class NearMeLocator implements AsyncTaskCompleteListener, MapLocationHelp
 	    {
 		  distanceUnitsKm=false;  
 		  // Only switches to miles. Passing false leaves the earlier units in place.
-		  search_radius_meters=1610;
+		  search_radius_meters=SEARCH_RADIUS_METERS;
 	    }
 	}
 	
