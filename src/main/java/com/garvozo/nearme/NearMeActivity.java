@@ -82,7 +82,7 @@ public class NearMeActivity extends Activity implements NearMeLocator.INearMeLoc
 
 
 		// Any failure here (missing application rows or settings) shows a toast and finishes.
-		// finish() does not return, so the ad setup below still runs.
+		// finish() returns, so the ad setup below still runs.
 		try
 		{
 			List<LinearLayout> lrows = NearMeApplication.getInstance().getNearMeRowsLayout();
